@@ -190,6 +190,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		initYSDK();
 		initParams();
 		initView();// 初始化页面
+		startService();
 		initBindLoginDialog();
 		isFirstStart = true;
 		loginUtils = QuickLoginUtils.newInstance(MainActivity.this);

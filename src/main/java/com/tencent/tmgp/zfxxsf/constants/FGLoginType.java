@@ -1,0 +1,5 @@
+package com.tencent.tmgp.zfxxsf.constants;
+
+public enum FGLoginType {
+    LOGIN, SWITCH_ACCOUNT, LOGINBIND
+}

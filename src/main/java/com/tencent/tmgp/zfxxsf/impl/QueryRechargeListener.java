@@ -1,0 +1,5 @@
+package com.tencent.tmgp.zfxxsf.impl;
+
+public interface QueryRechargeListener {
+    void onQuery(String ret);
+}
