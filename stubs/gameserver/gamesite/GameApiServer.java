@@ -24,6 +24,7 @@ import java.util.UUID;
 
 public class GameApiServer {
     private final HttpServer server;
+    private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> bindings = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final List<String> paths = new ArrayList<>();
@@ -91,6 +92,10 @@ public class GameApiServer {
         switch (path) {
             case "/api/app/quickLogin": {
                 String username = req.optString("username");
+                String token = tokens.get(username);
+                if (token != null && !token.equals(req.optString("token"))) {
+                    return reply(0, "登陆已失效", null, 401);
+                }
                 return ok(account(username.isEmpty() ? "guest" + (++counter) : username));
             }
             case "/api/appsdk/login": {
@@ -131,9 +136,11 @@ public class GameApiServer {
         }
     }
 
+    /** A fresh api_token for username, which from now on is the only one it takes. */
     private JSONObject account(String username) throws JSONException {
-        return new JSONObject().put("api_token", UUID.randomUUID().toString().replace("-", ""))
-                .put("username", username).put("logbind", 0).put("roletype", 0);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(username, token);
+        return new JSONObject().put("api_token", token).put("username", username).put("logbind", 0).put("roletype", 0);
     }
 
     private JSONObject ok(JSONObject data) throws JSONException {
