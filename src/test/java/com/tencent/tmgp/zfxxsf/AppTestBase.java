@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected GameApiServer server;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
@@ -43,7 +45,8 @@ public abstract class AppTestBase {
 
     /** Launches the app and waits until the quick login has loaded the game view. */
     protected void start() {
-        activity = AppHost.launch(null).get();
+        controller = AppHost.launch(null);
+        activity = controller.get();
         await(() -> gameUrl() != null && !gameUrl().startsWith("javascript:"));
     }
 
