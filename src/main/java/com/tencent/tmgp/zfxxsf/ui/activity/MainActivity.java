@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		Gson gson = new Gson();
 		Type type = new TypeToken<YYBUserLoginRet>() {}.getType();
 		String userInfo_str = preference.getInfo("YYB_USER_INFO");
-		YYBUserLoginRet ret = gson.fromJson(userInfo_str, type);
+		YYBUserLoginRet ret = userInfo_str == null ? new YYBUserLoginRet() : gson.fromJson(userInfo_str, type);
 		return ret;
 	}
 	private void deductYYByxb(final int deductValue,final String billno,final DeductYXBListener listener){
