@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.tencent.tmgp.zfxxsf.ui.activity.MainActivity;
 import com.tencent.tmgp.zfxxsf.ui.x5webview.X5WebView;
@@ -42,8 +43,13 @@ public class AppHost {
         return false;
     }
 
-    public static String loadedUrl(MainActivity activity, int webViewId) {
+    /** The system WebView that the X5 view falls back to here. */
+    public static WebView webView(MainActivity activity, int webViewId) {
         X5WebView view = activity.findViewById(webViewId);
-        return shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl();
+        return (WebView) view.getView();
+    }
+
+    public static String loadedUrl(MainActivity activity, int webViewId) {
+        return shadowOf(webView(activity, webViewId)).getLastLoadedUrl();
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.zfxxsf;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,9 +73,9 @@ public abstract class AppTestBase {
         return AppHost.loadedUrl(activity, R.id.platform_webView);
     }
 
+    /** The page's window.android, as the app registered it. */
     protected Object pageInterface(int webViewId) {
-        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(webViewId)).getView();
-        return ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(view)).getJavascriptInterface("android");
+        return shadowOf(AppHost.webView(activity, webViewId)).getJavascriptInterface("android");
     }
 
     protected UserInfoBean storedUser() {

@@ -2,6 +2,7 @@ package com.tencent.tmgp.zfxxsf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,7 +19,7 @@ public class DiffAccountTest extends AppTestBase {
         controller.newIntent(new Intent().putExtra("platform", ePlatform.QQ.val()).putExtra("openid", openid));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("异账号提示", ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString());
+        assertEquals("异账号提示", shadowOf(dialog).getTitle().toString());
         return dialog;
     }
 

@@ -15,8 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 public class PayTest extends AppTestBase {
     private static final String ORDER = "{\"orderid\":\"g1\",\"money\":\"6.00\",\"goodsname\":\"元宝\",\"goodsnum\":\"60\",\"goodsdesc\":\"60元宝\"}";
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.tencent.tmgp.zfxxsf.utils.LibMD5Utils;
 import com.tencent.tmgp.zfxxsf.utils.LibSharedPreferencesUtils;
@@ -32,7 +33,7 @@ public class StartTest extends AppTestBase {
         assertEquals("http://www.gamesite.example/icons/game/5/" + token, platformUrl());
         await(() -> server.requestCount("/api/app/uploadDeviceInfo") == 1);
 
-        android.webkit.WebView game = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webView1)).getView();
+        WebView game = AppHost.webView(activity, R.id.webView1);
         shadowOf(game).getWebViewClient().onPageFinished(game, gameUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.boot_panel).getVisibility());
     }
