@@ -2,7 +2,7 @@
  * Stand-in for Tencent YSDK (QQ / WeChat / guest sign-in and Midas payment), which no registry serves.
  * It signs in a local account of the asked platform and reports results on the main thread, as the
  * SDK does. Payments answer unpaid (user cancelled) unless a test's own call to setPayResult says
- * otherwise. Only the members the app calls, plus that test hook.
+ * otherwise. Only the members the app calls, plus the test hooks.
  */
 package com.tencent.ysdk.api;
 
@@ -32,6 +32,8 @@ public class YSDKApi {
     private static UserLoginRet current;
     private static WakeupRet pendingWakeup;
     private static final PayRet payResult = new PayRet();
+    /** Test hook: the item of the last buyGoods. */
+    public static PayItem lastItem;
 
     static {
         setPayResult(0, 1, 0);
@@ -142,6 +144,7 @@ public class YSDKApi {
 
     public static void buyGoods(boolean isCanChange, String zoneId, PayItem item, String appKey, byte[] appResData,
                                 String midasExt, String ysdkExt, PayListener listener) {
+        lastItem = item;
         answerPay(listener);
     }
 

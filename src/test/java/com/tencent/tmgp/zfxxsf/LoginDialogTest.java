@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.tmgp.zfxxsf.constants.FGLoginType;
 import com.tencent.tmgp.zfxxsf.interation.JsInteration;
+import com.tencent.tmgp.zfxxsf.ui.dialog.LoginDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,5 +45,14 @@ public class LoginDialogTest extends AppTestBase {
         start();
         ((JsInteration) pageInterface(R.id.webView1)).guestLogin();
         await(() -> server.requestCount("/api/app/quickLogin") == 2);
+    }
+
+    @Test
+    public void switchLoginFormClosesFromItsCloseButton() {
+        start();
+        Dialog form = new LoginDialog().buildSwitchLoginDialog(activity, true);
+        form.show();
+        form.findViewById(R.id.close_button).performClick();
+        await(() -> !form.isShowing());
     }
 }

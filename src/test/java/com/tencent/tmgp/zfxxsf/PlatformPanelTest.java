@@ -17,8 +17,10 @@ import com.tencent.tmgp.zfxxsf.ui.activity.MainActivity;
 
 import org.junit.Test;
 
+import java.util.HashSet;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,5 +58,15 @@ public class PlatformPanelTest extends AppTestBase {
         await(() -> panel.getVisibility() == View.VISIBLE);
         ((FGJsInteration) pageInterface(R.id.platform_webView)).hidePlatform();
         await(() -> panel.getVisibility() == View.INVISIBLE);
+
+        // the button goes while the game is stopped, comes back on return, and each binding is released once
+        ShadowApplication app = shadowOf(activity.getApplication());
+        controller.pause().stop();
+        assertEquals(1, app.getUnboundServiceConnections().size());
+        controller.restart().resume();
+        assertEquals(1, app.getBoundServiceConnections().size());
+        controller.pause().stop().destroy();
+        assertEquals(2, new HashSet<>(app.getUnboundServiceConnections()).size());
+        assertEquals(2, app.getUnboundServiceConnections().size());
     }
 }

@@ -2,16 +2,27 @@ package com.tencent.tmgp.zfxxsf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.tencent.tmgp.zfxxsf.constants.FGLoginType;
+import com.tencent.tmgp.zfxxsf.ui.activity.MainActivity;
 import com.tencent.tmgp.zfxxsf.utils.LibMD5Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 public class SignInTest extends AppTestBase {
 
@@ -73,5 +84,52 @@ public class SignInTest extends AppTestBase {
         assertFalse(activity.isYSDKLogin());
         signInQQ();
         assertTrue(activity.isYSDKLogin());
+    }
+
+    @Test
+    public void weChatResultBroadcastReachesTheGameSignedAndQuoted() throws Exception {
+        start();
+        activity.WXAuth();
+        await(() -> server.requestCount("/api/app/login") == 1);
+        JSONObject info = new JSONObject().put("open_id", "openid_wx").put("nick_name", "Tom's").put("picture_large", "");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(MainActivity.LOCAL_ACTION)
+                .putExtra("Result", new JSONObject().put("UserInfoResponse json", info.toString()).toString()));
+        String prefix = "javascript:SDKAPPUSE.login(";
+        await(() -> gameUrl().startsWith(prefix));
+        String literal = gameUrl().substring(prefix.length(), gameUrl().indexOf(", function(args)"));
+        JSONObject req = new JSONObject(new JSONArray("[" + literal + "]").getString(0));
+        assertEquals("Tom's", req.getString("nickname"));
+        String sign = req.getString("sign");
+        req.remove("sign");
+        req.remove("nickname");
+        req.remove("headico");
+        assertEquals(LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(req) + "&key=YOUR_SDK_KEY"), sign);
+    }
+
+    /** Notes a load made off the UI thread, which a real WebView refuses. */
+    @Implements(android.webkit.WebView.class)
+    public static class UiThreadWebView extends ShadowWebView {
+        static volatile String loadedOffUiThread;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                loadedOffUiThread = url;
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = UiThreadWebView.class)
+    public void loginDialogSignInReloadsOnTheUiThread() {
+        UiThreadWebView.loadedOffUiThread = null;
+        start();
+        activity.createBindLogin(FGLoginType.LOGIN);
+        String before = gameUrl();
+        activity.QQAuth();
+        await(() -> !gameUrl().equals(before));
+        assertEquals("http://203.0.113.10:7035/h5game_2388?code=" + storedUser().getApi_token(), gameUrl());
+        assertNull(UiThreadWebView.loadedOffUiThread);
     }
 }

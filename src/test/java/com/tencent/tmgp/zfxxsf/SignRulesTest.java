@@ -3,6 +3,7 @@ package com.tencent.tmgp.zfxxsf;
 import static org.junit.Assert.assertEquals;
 
 import com.tencent.tmgp.zfxxsf.utils.LibMD5Utils;
+import com.tencent.tmgp.zfxxsf.utils.LibSysUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,5 +19,10 @@ public class SignRulesTest {
         assertEquals("money=6&orderid=o1&sdkappid=5&uid=u1", LibMD5Utils.buildSignStr(params));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", LibMD5Utils.getMD5(""));
         assertEquals("e10adc3949ba59abbe56e057f20f883e", LibMD5Utils.getMD5("123456"));
+    }
+
+    @Test
+    public void formatValueFormatsTheValue() {
+        assertEquals("03.50", LibSysUtils.formatValue(3.5f, 2, 2));
     }
 }

@@ -10,13 +10,16 @@ import android.webkit.WebView;
 
 import com.tencent.tmgp.zfxxsf.utils.LibMD5Utils;
 import com.tencent.tmgp.zfxxsf.utils.LibSharedPreferencesUtils;
+import com.tencent.tmgp.zfxxsf.utils.QuickLoginUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends AppTestBase {
 
@@ -64,5 +67,37 @@ public class StartTest extends AppTestBase {
         activity = AppHost.launch(null).get();
         await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("网络加载异常"));
         assertEquals("javascript:onResume()", gameUrl());
+    }
+
+    @Test
+    public void eachRequestAnswersItsOwnCallerAndTheTokenTimerRestarts() {
+        start();
+        QuickLoginUtils utils = QuickLoginUtils.newInstance(activity);
+        String url = "http://api.gamesite.example/api/app/uploadDeviceInfo";
+        List<String> answers = new ArrayList<>();
+        utils.Post(url, "{}", answerTo("post", answers));
+        utils.request(url, answerTo("get", answers));
+        await(() -> answers.size() == 2);
+        assertTrue(answers.containsAll(Arrays.asList("post", "get")));
+
+        utils.startTimerTask(url, 60000);
+        utils.startTimerTask(url, 60000);
+        utils.stopTimerTask();
+        utils.startTimerTask(url, 60000);
+        utils.stopTimerTask();
+    }
+
+    private static QuickLoginUtils.OnCompleteRequestListener answerTo(String caller, List<String> answers) {
+        return new QuickLoginUtils.OnCompleteRequestListener() {
+            @Override
+            public void onSuccess(String response) {
+                answers.add(caller);
+            }
+
+            @Override
+            public void onFailed(String response) {
+                answers.add(caller);
+            }
+        };
     }
 }

@@ -180,7 +180,7 @@ public class LibSysUtils
         {
             retValue = retValue + "." + digStr;
         }
-        return retValue;
+        return new DecimalFormat(retValue).format(value);
     }
 
     // 根据key，获取Resource文件中的value值
@@ -204,8 +204,8 @@ public class LibSysUtils
 
     /**
      * 格式化字符串
-     * @param str 需要格式化的字符串，格式为：str{0}, str{1}
-     * @param agu  用于替换{0}..的值
+     * @param str 需要格式化的字符串，格式为：str{1}, str{2}
+     * @param agu  用于替换{1}..的值
      * @return  格式化后结果
      */
     public static String FormatString(String str, Object... agu)
@@ -318,7 +318,7 @@ public class LibSysUtils
         {
             retValue = new HashMap<String, String>();
 
-            String urlParams[] = url.split("\\?");
+            String urlParams[] = url.split("\\?", 2);
 
             String queryString = urlParams[1];
             if(queryString.indexOf("=") > -1)

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.zfxxsf.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -22,10 +23,9 @@ import okhttp3.Response;
 
 public class QuickLoginUtils {
     private static LibSharedPreferencesUtils sharedUtils;
-    private static Activity context;
+    private static Context context;
     private static String head_icon_path;
     private final static String SECOND_TAG = "QLUTILS";
-    private OnCompleteRequestListener listener;
 
     private final int QUICK_LOIGN_SUCCESS_CODE = 1001;
     private final int QUICK_LOIGN_FIAL_CODE = 0;
@@ -57,7 +57,7 @@ public class QuickLoginUtils {
         return new QuickLoginUtils();
     }
     private static void init(Activity context) {
-        QuickLoginUtils.context = context;
+        QuickLoginUtils.context = context.getApplicationContext();
         sharedUtils = LibSharedPreferencesUtils.getInstance(context);
         QuickLoginUtils.head_icon_path = QuickLoginUtils.context.getFilesDir().getAbsolutePath() + "/headicon";
         File fold = new File(QuickLoginUtils.head_icon_path);
@@ -100,13 +100,13 @@ public class QuickLoginUtils {
         }
         return bean;
     }
-    public Response request(final String url, OnCompleteRequestListener listener) {
-        this.listener = listener;
+    public Response request(final String url, final OnCompleteRequestListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Response response = LibHttpUtils.httpGetResponse(url);
                 Message msg = new Message();
+                msg.obj = listener;
                 Bundle bundle = new Bundle();
                 if(response != null){
                     try {
@@ -140,13 +140,13 @@ public class QuickLoginUtils {
         return null;
     }
 
-    public Response Post(final String url,final String params_str, OnCompleteRequestListener listener) {
-        this.listener = listener;
+    public Response Post(final String url,final String params_str, final OnCompleteRequestListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Response response = LibHttpUtils.httpPostResponse(url,params_str);
                 Message msg = new Message();
+                msg.obj = listener;
                 Bundle bundle = new Bundle();
                 if(response != null){
                     try {
@@ -185,6 +185,7 @@ public class QuickLoginUtils {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String str = msg.getData().getString("response_str");
+            OnCompleteRequestListener listener = (OnCompleteRequestListener) msg.obj;
             switch (msg.what) {
                 case QUICK_LOIGN_SUCCESS_CODE:
                     listener.onSuccess(str);
@@ -204,13 +205,15 @@ public class QuickLoginUtils {
 
     LoginApiTokenTimerTask timerTask ;
     public void startTimerTask(String url,long period){
-        if (timerTask == null){
-            timerTask = new LoginApiTokenTimerTask();
+        if (timerTask != null){
+            timerTask.stop();
         }
+        timerTask = new LoginApiTokenTimerTask();
         timerTask.start(url,period);
     }
     public void stopTimerTask(){
         timerTask.stop();
+        timerTask = null;
     }
 
     private class LoginApiTokenTimerTask extends TimerTask {

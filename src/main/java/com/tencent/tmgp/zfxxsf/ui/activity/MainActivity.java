@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 				public void run() {
 					Log.i("客户端登陆",bean_str);
 					try {
-						mWebView.loadUrl("javascript:SDKAPPUSE.login('" + bean_str + "', function(args){window.android.loginSuccess(JSON.stringify(args))})");
+						mWebView.loadUrl("javascript:SDKAPPUSE.login(" + JSONObject.quote(bean_str) + ", function(args){window.android.loginSuccess(JSON.stringify(args))})");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -433,6 +433,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	private void unBindService(ServiceConnection connection){
 		if(null != connection){
 			unbindService(connection);
+			this.connection = null;
 		}
 	}
 
@@ -453,6 +454,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		super.onDestroy();
 		Log.i(LOG_TAG, "-------------onDestroy-------------");
 		unBindService(connection);
+		lbm.unregisterReceiver(mReceiver);
 		YSDKApi.onDestroy(this);
 		mWebView.resumeTimers();
 		mWebView.destroy();
@@ -836,24 +838,19 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 			@Override
 			public void run() {
 				Response response = LibHttpUtils.httpGetResponse(url,cookie_str);
-				if(response!=null){
-					if(response.code()==200){
-						try {
-							String body_str = response.body().string();
-							if(body_str!=null){
-								try {
-									JSONObject json_obj = new JSONObject(body_str);
-									if(json_obj.getInt("ret")==0){
-										listener.onDeduct(body_str);
-									}
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
+				if(response!=null && response.code()==200){
+					try {
+						String body_str = response.body().string();
+						if(body_str!=null){
+							// 扣款结果（含失败）交给 listener 处理
+							listener.onDeduct(body_str);
 						}
+					} catch (IOException e) {
+						e.printStackTrace();
+						listener.onDeduct(null);
 					}
+				}else{
+					listener.onDeduct(null);
 				}
 			}
 		}).start();
@@ -956,8 +953,14 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 											dialogUtils.showRunMThreadLoadingMessageDialog(MainActivity.this,"拉取支付界面中...");
 											createOrder(preference.getInfo("order"));
 										}else{
-											mWebView.loadUrl(LibSysUtils.FormatString(mHomeUrl,ui.getApi_token()));
-											platform_webView.loadUrl(LibSysUtils.FormatString("http://www.gamesite.example/icons/game/{1}/{2}", "5",ui.getApi_token()));
+											final String token = ui.getApi_token();
+											MainActivity.this.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													mWebView.loadUrl(LibSysUtils.FormatString(mHomeUrl,token));
+													platform_webView.loadUrl(LibSysUtils.FormatString("http://www.gamesite.example/icons/game/{1}/{2}", "5",token));
+												}
+											});
 										}
 									}else{
 										MainActivity.this.runOnUiThread(new Runnable() {
@@ -1133,6 +1136,9 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		Log.i(LOG_TAG, "-------------onReStart-------------");
 
 		YSDKApi.onRestart(this);
+		if(myService != null && connection == null){
+			onBindService(getFloatServiceIntent());
+		}
 	}
 
 	@Override
@@ -1245,7 +1251,12 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	private void requestPermission() {
 		Toast.makeText(this, "请开启悬浮窗体否则无法领取礼包~！", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",Uri.parse("package:" + getPackageName()));
-		this.startActivityForResult(intent,OVERLAY_PERMISSION_REQ_CODE);
+		try {
+			this.startActivityForResult(intent,OVERLAY_PERMISSION_REQ_CODE);
+		} catch (ActivityNotFoundException e) {
+			// 6.0 以下没有该设置页
+			openSetting();
+		}
 	}
 
 	//检测是否开启权限
@@ -1307,7 +1318,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 							wxJsonObject.put("headico",userInfoObj.getString("picture_large"));
 							String sign_str = LibMD5Utils.getMD5("channel_id=2001"
 									+"&openid="+wxJsonObject.getString("openid")+"&sdkappid=5&time="+currentTime
-									+" &token="+userInfoBean.getApi_token()+"&type="+FGRoleType.WX.ordinal()+"&username="+userInfoBean.getUsername()
+									+"&token="+userInfoBean.getApi_token()+"&type="+FGRoleType.WX.ordinal()+"&username="+userInfoBean.getUsername()
 									+"&key=YOUR_SDK_KEY");
 							wxJsonObject.put("sign",sign_str);
 							result = wxJsonObject.toString();
@@ -1378,7 +1389,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 				item.id = orderObj.getString("order_no");
 				item.name = orderObj.getString("goodsname");
 				item.desc = "购买了" + orderObj.getString("goodsdesc");
-				item.price = 1;
+				item.price = orderObj.getInt("money");
 				item.num = Integer.parseInt("1");
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_yuanbao);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

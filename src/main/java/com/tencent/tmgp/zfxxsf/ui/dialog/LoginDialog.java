@@ -109,6 +109,11 @@ public class LoginDialog {
 				});
 				break;
 			}
+			case SL_CLOSE_DIALOG: {
+				sl_dialog.dismiss();
+				isSwitchLoginShowing = false;
+				break;
+			}
 
 			default:
 				break;
@@ -120,6 +125,7 @@ public class LoginDialog {
 	public void addItemView(Context applicationContext, int drawableID) {
 
 		ImageView newButton = new ImageView(applicationContext);
+		newButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		ViewGroup.LayoutParams params = newButton.getLayoutParams();
 		params.width = 0;
@@ -215,7 +221,7 @@ public class LoginDialog {
 	
 	@SuppressLint("NewApi")
 	protected Dialog _buildDialog(final Activity context, String title_txt,
-			boolean clickable, FGLoginType lt) {
+			boolean clickable, final FGLoginType lt) {
 		
 		WindowManager mWindowManager = (WindowManager) context.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -271,7 +277,11 @@ public class LoginDialog {
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				close();
+				if (lt == FGLoginType.SWITCH_ACCOUNT) {
+					handler.sendEmptyMessage(SL_CLOSE_DIALOG);
+				} else {
+					close();
+				}
 			}
 		});
 
