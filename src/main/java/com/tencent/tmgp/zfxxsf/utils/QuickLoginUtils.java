@@ -27,8 +27,8 @@ public class QuickLoginUtils {
     private static String head_icon_path;
     private final static String SECOND_TAG = "QLUTILS";
 
-    private final int QUICK_LOIGN_SUCCESS_CODE = 1001;
-    private final int QUICK_LOIGN_FIAL_CODE = 0;
+    private final int QUICK_LOGIN_SUCCESS_CODE = 1001;
+    private final int QUICK_LOGIN_FAIL_CODE = 0;
     private String SharedPreferenceskey = "userInfo";
     public static LibSharedPreferencesUtils getSharedPreferences(){
         return sharedUtils;
@@ -70,9 +70,7 @@ public class QuickLoginUtils {
      * 检测是否登录
      */
     public boolean isLogin() {
-        UserInfoBean info = getUserInfoFromStorage();
-        Boolean isLogin =info != null ;
-        return isLogin;
+        return getUserInfoFromStorage() != null;
     }
 
     /**
@@ -114,15 +112,15 @@ public class QuickLoginUtils {
                         bundle.putString("response_str",body_str);
                         msg.setData(bundle);
                         if(response.code() == 200){
-                            msg.what = QUICK_LOIGN_SUCCESS_CODE;
+                            msg.what = QUICK_LOGIN_SUCCESS_CODE;
                         }else {
-                            msg.what = QUICK_LOIGN_FIAL_CODE;
+                            msg.what = QUICK_LOGIN_FAIL_CODE;
                         }
                         mhandle.sendMessage(msg);
                     } catch (IOException e) {
                         Log.e("5WANSHGJ", SECOND_TAG + "：网络请求结束，返回数据解析错误，请求地址（" + url + "），异常信息说明（" + e.getMessage() + "）");
                         bundle.putString("response_str","{\"errno\":0,\"message\":\"数据解析错误\",\"data\":null,\"statusCode\":601}");
-                        msg.what = QUICK_LOIGN_FIAL_CODE;
+                        msg.what = QUICK_LOGIN_FAIL_CODE;
                         msg.setData(bundle);
                         mhandle.sendMessage(msg);
                         e.printStackTrace();
@@ -131,7 +129,7 @@ public class QuickLoginUtils {
                 }else {
                     Log.e("5WANSHGJ", SECOND_TAG + "：无网络");
                     bundle.putString("response_str","{\"errno\":0,\"message\":\"无网络\",\"data\":null,\"statusCode\":600}");
-                    msg.what = QUICK_LOIGN_FIAL_CODE;
+                    msg.what = QUICK_LOGIN_FAIL_CODE;
                     msg.setData(bundle);
                     mhandle.sendMessage(msg);
                 }
@@ -154,16 +152,16 @@ public class QuickLoginUtils {
                         bundle.putString("response_str",body_str);
                         msg.setData(bundle);
                         if(response.code() == 200){
-                            msg.what = QUICK_LOIGN_SUCCESS_CODE;
+                            msg.what = QUICK_LOGIN_SUCCESS_CODE;
                         }else {
-                            msg.what = QUICK_LOIGN_FIAL_CODE;
+                            msg.what = QUICK_LOGIN_FAIL_CODE;
                         }
                         mhandle.sendMessage(msg);
                     } catch (IOException e) {
                         Log.e("5WANSHGJ", SECOND_TAG + "：网络请求结束，返回数据解析错误，请求地址（" + url + "），异常信息说明（" + e.getMessage() + "）");
                         bundle.putString("response_str","{\"errno\":0,\"message\":\"数据解析错误\",\"data\":null,\"statusCode\":601}");
                         msg.setData(bundle);
-                        msg.what = QUICK_LOIGN_FIAL_CODE;
+                        msg.what = QUICK_LOGIN_FAIL_CODE;
                         mhandle.sendMessage(msg);
                         e.printStackTrace();
                     }
@@ -171,7 +169,7 @@ public class QuickLoginUtils {
                 }else {
                     Log.e("5WANSHGJ", SECOND_TAG + "：无网络");
                     bundle.putString("response_str","{\"errno\":0,\"message\":\"无网络\",\"data\":null,\"statusCode\":600}");
-                    msg.what = QUICK_LOIGN_FIAL_CODE;
+                    msg.what = QUICK_LOGIN_FAIL_CODE;
                     msg.setData(bundle);
                     mhandle.sendMessage(msg);
                 }
@@ -187,10 +185,10 @@ public class QuickLoginUtils {
             String str = msg.getData().getString("response_str");
             OnCompleteRequestListener listener = (OnCompleteRequestListener) msg.obj;
             switch (msg.what) {
-                case QUICK_LOIGN_SUCCESS_CODE:
+                case QUICK_LOGIN_SUCCESS_CODE:
                     listener.onSuccess(str);
                     break;
-                case QUICK_LOIGN_FIAL_CODE:
+                case QUICK_LOGIN_FAIL_CODE:
                     listener.onFailed(str);
                     break;
             }
