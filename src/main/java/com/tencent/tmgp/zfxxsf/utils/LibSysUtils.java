@@ -47,7 +47,7 @@ public class LibSysUtils
         {
             return 0;
         }
-        return Integer.parseInt(value.toString());
+        return Integer.parseInt(value);
     }
 
     public static int stringToInt(String value){
@@ -120,8 +120,7 @@ public class LibSysUtils
         String retValue = "";
         for(int idx = 0; idx < len; idx++)
         {
-            String tmpStr = retValue + "0";
-            retValue = tmpStr;
+            retValue = retValue + "0";
         }
         return retValue;
     }
@@ -138,12 +137,7 @@ public class LibSysUtils
             formatStr = "0." + formatStr;
         }
 
-        DecimalFormat myformat;
-        String retValue;
-        myformat = new DecimalFormat(formatStr);
-        retValue = myformat.format(value);
-
-        return retValue;
+        return new DecimalFormat(formatStr).format(value);
     }
 
     public static String formatValue(double value, int digit)
@@ -158,12 +152,7 @@ public class LibSysUtils
             formatStr = "0." + formatStr;
         }
 
-        DecimalFormat myformat;
-        String retValue;
-        myformat = new DecimalFormat(formatStr);
-        retValue = myformat.format(value);
-
-        return retValue;
+        return new DecimalFormat(formatStr).format(value);
     }
 
     public static String formatValue(float value, int integer, int digit)
@@ -205,19 +194,19 @@ public class LibSysUtils
     /**
      * 格式化字符串
      * @param str 需要格式化的字符串，格式为：str{1}, str{2}
-     * @param agu  用于替换{1}..的值
+     * @param args 用于替换{1}..的值
      * @return  格式化后结果
      */
-    public static String FormatString(String str, Object... agu)
+    public static String FormatString(String str, Object... args)
     {
-        if(agu.length == 0)
+        if(args.length == 0)
         {
             return str;
         }
 
         String format = str.replace("{", "%");
         format = format.replace("}", "$s");
-        String retValue = String.format(format, agu);
+        String retValue = String.format(format, args);
         return retValue;
     }
 
