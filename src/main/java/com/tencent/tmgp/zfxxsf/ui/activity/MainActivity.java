@@ -130,11 +130,11 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	private boolean isPause = false;
 	private FGRoleType roleType = FGRoleType.CUSTOMER;
 	public FGRoleType lastRoleType = null;
-	private class PPhoneLogin {
+	private class PhoneLoginParams {
 		public String phoneNo;
 		public String code;
 	}
-	private PPhoneLogin ppl = new PPhoneLogin();
+	private PhoneLoginParams phoneLoginParams = new PhoneLoginParams();
 	private QuickLoginUtils loginUtils;
 	private LinearLayout platform_layout;
 
@@ -462,12 +462,12 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	//开启设置安全界面
 	public void openSetting() {
 		try {
-			Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-			localIntent.setClassName("com.miui.securitycenter",
+			Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+			intent.setClassName("com.miui.securitycenter",
 					"com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-			localIntent.putExtra("extra_pkgname", getPackageName());
-			startActivityForResult(localIntent,OVERLAY_PERMISSION_REQ_CODE );
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+			intent.putExtra("extra_pkgname", getPackageName());
+			startActivityForResult(intent,OVERLAY_PERMISSION_REQ_CODE );
+		} catch (ActivityNotFoundException e) {
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", getPackageName(), null);
 			intent.setData(uri);
@@ -913,8 +913,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 
 	public void PhoneLogin(String phoneNo, String code){
 		roleType = FGRoleType.CUSTOMER;
-		this.ppl.phoneNo = phoneNo;
-		this.ppl.code = code;
+		this.phoneLoginParams.phoneNo = phoneNo;
+		this.phoneLoginParams.code = code;
 		isFirstStart = false;
 		YSDKApi.login(ePlatform.Guest);
 	}
@@ -1266,21 +1266,12 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 			if (obj == null) {
 				return false;
 			}
-			Class localClass = obj.getClass();
-			Class[] arrayOfClass = new Class[3];
-			arrayOfClass[0] = Integer.TYPE;
-			arrayOfClass[1] = Integer.TYPE;
-			arrayOfClass[2] = String.class;
-			Method method = localClass.getMethod("checkOp", arrayOfClass);
+			Method method = obj.getClass().getMethod("checkOp", int.class, int.class, String.class);
 			if (method == null) {
 				return false;
 			}
-			Object[]  arrayOfObject = new Object[3];
-			arrayOfObject[0] = Integer.valueOf(24);
-			arrayOfObject[1] = Integer.valueOf(Binder.getCallingUid());
-			arrayOfObject[2] = getPackageName();
-			int m = ((Integer)method.invoke(obj, arrayOfObject)).intValue();
-			if (m != AppOpsManager.MODE_ALLOWED && RomUtils.isDomesticSpecialRom()) {
+			int mode = (Integer) method.invoke(obj, 24, Binder.getCallingUid(), getPackageName());
+			if (mode != AppOpsManager.MODE_ALLOWED && RomUtils.isDomesticSpecialRom()) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -1692,8 +1683,8 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 						break;
 					case Guest:
 						roleType = FGRoleType.PHONE;
-						dataObj.put("code", this.ppl.code);
-						dataObj.put("openid", this.ppl.phoneNo);
+						dataObj.put("code", this.phoneLoginParams.code);
+						dataObj.put("openid", this.phoneLoginParams.phoneNo);
 						break;
 				}
 				long currentTimeMillis = System.currentTimeMillis();
