@@ -265,8 +265,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		}
 		Gson gson = new Gson();
 		Type type = new TypeToken<UserInfoBean>() {}.getType();
-		UserInfoBean bean = gson.fromJson(obj, type);
-		return bean;
+		return gson.fromJson(obj, type);
 	}
 
 	private void quickLogin(String url, String params_str) {
@@ -487,7 +486,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 			} else {
 				onBindService(getFloatServiceIntent());
 			}
-		} else if(Build.VERSION.SDK_INT >= 19) {
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (checkOps()) {
 				onBindService(getFloatServiceIntent());
 			}else{
@@ -512,8 +511,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	}
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean checkOp(Context context, int op) {
-		final int version = Build.VERSION.SDK_INT;
-		if (version >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AppOpsManager manager = (AppOpsManager) context.getSystemService(APP_OPS_SERVICE);
 			try {
 				Class.forName(manager.getClass().getName());
@@ -818,8 +816,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		Gson gson = new Gson();
 		Type type = new TypeToken<YYBUserLoginRet>() {}.getType();
 		String userInfo_str = preference.getInfo("YYB_USER_INFO");
-		YYBUserLoginRet ret = userInfo_str == null ? new YYBUserLoginRet() : gson.fromJson(userInfo_str, type);
-		return ret;
+		return userInfo_str == null ? new YYBUserLoginRet() : gson.fromJson(userInfo_str, type);
 	}
 	private void deductYYByxb(final int deductValue,final String billno,final DeductYXBListener listener){
 		Gson gson = new Gson();
@@ -1242,7 +1239,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 		platform_webView.addJavascriptInterface(new FGJsInteration(this), "android");
 	}
 	private Intent getFloatServiceIntent() {
-		Intent floatIntent = new Intent(new Intent(MainActivity.this, FloatingService.class));
+		Intent floatIntent = new Intent(MainActivity.this, FloatingService.class);
 		floatIntent.putExtra("startX", displayWidth-100);
 		floatIntent.putExtra("startY", displayHeight/3);
 		floatIntent.putExtra("platform_url", "http://www.gamesite.example/icons/game/{1}/{2}");
@@ -1250,7 +1247,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	}
 	private void requestPermission() {
 		Toast.makeText(this, "请开启悬浮窗体否则无法领取礼包~！", Toast.LENGTH_SHORT).show();
-		Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",Uri.parse("package:" + getPackageName()));
+		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,Uri.parse("package:" + getPackageName()));
 		try {
 			this.startActivityForResult(intent,OVERLAY_PERMISSION_REQ_CODE);
 		} catch (ActivityNotFoundException e) {
@@ -1262,7 +1259,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	//检测是否开启权限
 	protected boolean checkOps(){
 		try {
-			Object obj = getApplication().getSystemService("appops");
+			Object obj = getApplication().getSystemService(APP_OPS_SERVICE);
 			if (obj == null) {
 				return false;
 			}
@@ -1315,7 +1312,6 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 							result = wxJsonObject.toString();
 							break;
 						case QQ:
-							JSONObject qqJsonObject = new JSONObject();
 							break;
 						default:
 							break;
@@ -1381,7 +1377,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 				item.name = orderObj.getString("goodsname");
 				item.desc = "购买了" + orderObj.getString("goodsdesc");
 				item.price = orderObj.getInt("money");
-				item.num = Integer.parseInt("1");
+				item.num = 1;
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_yuanbao);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -1723,11 +1719,11 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 	}
 
 	public void restartBindAccount(Activity activity, final String url, final String params, final boolean isReload){
-		Log.i(LOG_TAG,"restartBindAccount begin: "+params.toString());
+		Log.i(LOG_TAG,"restartBindAccount begin: "+params);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Response response = LibHttpUtils.httpPostResponse(url, params.toString());
+				Response response = LibHttpUtils.httpPostResponse(url, params);
 				try {
 					Log.i(LOG_TAG,"restartBindAccount 请求结束 code : "+(response != null ? String.valueOf(response.code()) : "null"));
 					if(response!=null && response.code()==200){
