@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class PayTest extends AppTestBase {
     private static final String ORDER = "{\"orderid\":\"g1\",\"money\":\"6.00\",\"goodsname\":\"元宝\",\"goodsnum\":\"60\",\"goodsdesc\":\"60元宝\"}";
 
-    private static final String PAY_PARAMS = "{\"order_no\":\"NO1\",\"money\":6,\"goodsname\":\"元宝\",\"goodsdesc\":\"60元宝\"}";
+    private static final String PAY_PARAMS = "{\"order_no\":\"NO1\",\"goodsname\":\"元宝\",\"goodsdesc\":\"60元宝\"}";
+
+    private static final String PAY_PARAMS_WITH_MONEY = "{\"order_no\":\"NO2\",\"money\":6,\"goodsname\":\"元宝\",\"goodsdesc\":\"60元宝\"}";
 
     private JsInteration page() {
         return (JsInteration) pageInterface(R.id.webView1);
@@ -85,6 +87,8 @@ public class PayTest extends AppTestBase {
         signInQQ();
         page().doPay(PAY_PARAMS);
         awaitToast("用户取消支付");
+        assertEquals(1, YSDKApi.lastItem.price);
+        page().doPay(PAY_PARAMS_WITH_MONEY);
         assertEquals(6, YSDKApi.lastItem.price);
         YSDKApi.logout();
         page().doPay(PAY_PARAMS);

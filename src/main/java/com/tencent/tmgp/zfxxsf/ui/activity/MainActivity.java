@@ -1376,7 +1376,7 @@ public class MainActivity extends BaseActivity implements FloatingService.OnClic
 				item.id = orderObj.getString("order_no");
 				item.name = orderObj.getString("goodsname");
 				item.desc = "购买了" + orderObj.getString("goodsdesc");
-				item.price = orderObj.getInt("money");
+				item.price = orderObj.optInt("money", 1);
 				item.num = 1;
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_yuanbao);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
