@@ -2,6 +2,7 @@ package com.tencent.tmgp.zfxxsf.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
@@ -9,7 +10,7 @@ import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tencent.tmgp.zfxxsf.R;
 
@@ -30,7 +31,7 @@ public class FloatingService extends Service {
 
 	private OnClickFloatButtonListener listener;
 	private WindowManager windowManager;
-	private ImageView floatButton;
+	private TextView floatButton;
 
 	public void setOnServiceProgressChangedListener(OnClickFloatButtonListener listener) {
 		this.listener = listener;
@@ -47,8 +48,11 @@ public class FloatingService extends Service {
 		params.x = intent.getIntExtra("startX", 0);
 		params.y = intent.getIntExtra("startY", 0);
 
-		floatButton = new ImageView(this);
-		floatButton.setImageResource(R.drawable.float_button);
+		floatButton = new TextView(this);
+		floatButton.setBackgroundResource(R.drawable.float_button);
+		floatButton.setGravity(Gravity.CENTER);
+		floatButton.setTextColor(Color.WHITE);
+		floatButton.setText("平台");
 		floatButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
